@@ -4,9 +4,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.PowerManager;
-import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 public class WakeMeUpBroadcastReceiver extends BroadcastReceiver {
@@ -42,10 +40,7 @@ public class WakeMeUpBroadcastReceiver extends BroadcastReceiver {
 			context.startActivity(dissmSnoose);
 		}
 
-		SharedPreferences alarm1 = PreferenceManager
-				.getDefaultSharedPreferences(context);
-		// Reads the "message" key from the default preferences, not the "PERSONAL_MESSAGE" key.
-		String message = alarm1.getString("message", "Wake UP !!!");
+		String message = SharedPreferencesManager.getInstance(context).getPersonalMessage();
 
 		// Start Service
 		Intent myServiceIntent = new Intent(context, WakeMeUpService.class);

@@ -201,7 +201,7 @@ public class WakeMeUpService extends Service {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		hours = sharedPreferences.getString("SetedHours", "");
 		minutes = sharedPreferences.getString("SetedMinutes", "");
-		message = sharedPreferences.getString("message", "Wake Me Up !!");
+		message = SharedPreferencesManager.getInstance(getApplicationContext()).getPersonalMessage();
 		ampm = sharedPreferences.getString("AM/PM", "");
 
 	}
