@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -84,13 +85,18 @@ public class MainActivityTest {
 		return calls;
 	}
 
+	/** The app reads the wall clock, so a test that compares times starts clear of a minute's turn. */
+	private static void awayFromMinuteTurn() throws InterruptedException {
+		while (Calendar.getInstance().get(Calendar.SECOND) >= 55) {
+			Thread.sleep(200);
+		}
+	}
+
 	@Test
-	public void mainScreenShowsTheCurrentTime() {
+	public void mainScreenShowsTheCurrentTime() throws Exception {
+		awayFromMinuteTurn();
 		Calendar now = Calendar.getInstance();
 		MainActivity screen = openMainScreen();
-		if (!format("mm", now).equals(text(screen, R.id.Minutes))) {
-			now = Calendar.getInstance(); // the minute turned while the screen opened
-		}
 
 		assertEquals(format("hh", now), text(screen, R.id.Hours));
 		assertEquals(format("mm", now), text(screen, R.id.Minutes));
@@ -99,7 +105,7 @@ public class MainActivityTest {
 		assertNotEquals(Typeface.DEFAULT, ((TextView) screen.findViewById(R.id.Hours)).getTypeface());
 		assertHandleAt(screen, R.id.bigCircleHandle, 100, now.get(Calendar.MINUTE) * 6 - 90);
 		assertHandleAt(screen, R.id.smallCircleHandle, 60, Integer.parseInt(format("hh", now)) * 30 - 90);
-		assertTrue(logged("StartAppAd").containsAll(java.util.Arrays.asList("showAd", "loadAd", "onResume")));
+		assertTrue(logged("StartAppAd").containsAll(Arrays.asList("showAd", "loadAd", "onResume")));
 		assertEquals("onStartSession YOUR_FLURRY_API_KEY", logged("FlurryAgent").get(0));
 	}
 
@@ -132,7 +138,8 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void alarmOnSchedulesTheChosenTimeAndSavesTheDays() {
+	public void alarmOnSchedulesTheChosenTimeAndSavesTheDays() throws Exception {
+		awayFromMinuteTurn();
 		MainActivity screen = openMainScreen();
 		Calendar alarm = Calendar.getInstance();
 		alarm.add(Calendar.MINUTE, 150);
