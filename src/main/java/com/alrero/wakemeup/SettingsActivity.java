@@ -32,8 +32,9 @@ public class SettingsActivity extends Activity {
 		final SharedPreferencesManager preferences = SharedPreferencesManager
 				.getInstance(getApplicationContext());
 		message.setText(preferences.getPersonalMessage());
+		int snoozeTime = preferences.getSnoozeTime();
 		for (int i = 0; i < SNOOZE_BUTTONS.length; i++) {
-			if (preferences.getSnoozeTime() == SNOOZE_MINUTES[i] * 60 * 1000) {
+			if (snoozeTime == SNOOZE_MINUTES[i] * 60 * 1000) {
 				snoose.check(SNOOZE_BUTTONS[i]);
 			}
 		}

@@ -40,6 +40,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	/** The weekday boxes, Monday to Sunday. */
+	static final int[] DAYS = { R.id.chMon, R.id.chTue, R.id.chWed, R.id.chThur, R.id.chFri, R.id.chSat, R.id.chSun };
+
 	static MainActivity openMainScreen() {
 		Host.prepare();
 		MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -168,8 +171,7 @@ public class MainActivityTest {
 		assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
 		MainActivity again = openMainScreen();
-		int[] days = { R.id.chMon, R.id.chTue, R.id.chWed, R.id.chThur, R.id.chFri, R.id.chSat, R.id.chSun };
-		for (int day : days) {
+		for (int day : DAYS) {
 			assertEquals(day == R.id.chMon || day == R.id.chWed, ((CheckBox) again.findViewById(day)).isChecked());
 		}
 	}

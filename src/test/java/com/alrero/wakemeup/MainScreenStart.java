@@ -1,15 +1,11 @@
 package com.alrero.wakemeup;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -21,13 +17,10 @@ public class MainScreenStart {
 
 	@Test
 	public void start() {
-		Host.prepare();
-		MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity screen = MainActivityTest.openMainScreen();
 
 		String days = "";
-		int[] boxes = { R.id.chMon, R.id.chTue, R.id.chWed, R.id.chThur, R.id.chFri, R.id.chSat, R.id.chSun };
-		for (int box : boxes) {
+		for (int box : MainActivityTest.DAYS) {
 			CheckBox day = (CheckBox) screen.findViewById(box);
 			if (day.isChecked()) {
 				days += " " + day.getText();
