@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Alarm screen with two draggable handles, minutes on the big circle and hours on the small one,
@@ -152,7 +153,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
 
         } else {
-            String timeFormat = new SimpleDateFormat("a").format(Calendar.getInstance().getTime());
+            String timeFormat = new SimpleDateFormat("a", Locale.US).format(Calendar.getInstance().getTime());
             if (timeFormat.equals("AM")) {
                 buttonAM.setChecked(true);
                 buttonPM.setChecked(false);
@@ -528,6 +529,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // Until onServiceConnected there is no service to set or stop the alarm, so the tap is undone.
+        if (wakeMeUpService == null) {
+            buttonOnOf.toggle();
+            return;
+        }
         Intent intent = new Intent(this, WakeMeUpBroadcastReceiver.class);
         pi = PendingIntent.getBroadcast(getApplicationContext(), 123, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -548,15 +554,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         savePref();
 
         if (buttonOnOf.isChecked()) {
-            for (CheckBox cb : checkBoxes) {
-                if (cb.isChecked()) {
-                    break;
-                }
-            }
-            boolean chk = true;
+            // The boxes run Monday to Sunday, DAY_OF_WEEK from Sunday (1) to Saturday (7).
+            boolean chk = !checkBoxes.get((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7).isChecked();
 
+            setAlarm();
             if (chk) {
-                setAlarm();
                 Toast.makeText(getApplicationContext(), "Today is not checked on your alarm!", Toast.LENGTH_LONG).show();
             }
 
@@ -564,6 +566,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } else {
 
             wakeMeUpService.stopAlarm(pi);
+            pi.cancel();
             r.play();
             r.stop();
             onClickStopVibrate();
@@ -626,7 +629,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 
     private String getFormattedDate(String format) {
-        SimpleDateFormat sdf = new SimpleDateFormat(format);
+        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
         return sdf.format(new Date());
     }
 
@@ -646,7 +649,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             currentDate += " pm";
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy MM dd hh:mm a");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy MM dd hh:mm a", Locale.US);
         try {
             Date date = sdf.parse(currentDate);
             Date now = new Date();
@@ -666,8 +669,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void btnOnOfCheck() {
-        // The result is 0 only after a parse failure, or when both times match to the millisecond.
-        if (calculateOffset() == 0) {
+        // The alarm's PendingIntent exists from setting the alarm until turning it off cancels it.
+        if (PendingIntent.getBroadcast(getApplicationContext(), 123, new Intent(this, WakeMeUpBroadcastReceiver.class),
+                PendingIntent.FLAG_NO_CREATE) == null) {
             buttonOnOf.setChecked(false);
         } else {
             buttonOnOf.setChecked(true);
@@ -690,7 +694,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         int tempM = (int) ((offset / (1000 * 60)) % 60);
 
         String ts = "Alarm set for " + tempH + " hours and " + tempM + " minutes from now!";
-        // wakeMeUpService is non-null only between onServiceConnected and onPause or a disconnect.
+        // onClick calls this only once onServiceConnected has set wakeMeUpService.
         wakeMeUpService.setAlarm(offset, pi);
 
 

@@ -23,6 +23,7 @@ import android.widget.Button;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Alarm screen that rings and vibrates until Dismiss or Snooze is pressed. On create it moves the
@@ -34,6 +35,8 @@ public class SnooseDismissActivity extends Activity {
 	private Button snoose;
 	private PendingIntent pi;
 	private WakeMeUpService wakeMeUpService;
+	private Ringtone r;
+	private Vibrator v;
 
 	private Date alarmDate = new Date();
 	
@@ -50,17 +53,19 @@ public class SnooseDismissActivity extends Activity {
 		pi = PendingIntent.getBroadcast(getApplicationContext(), 123, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		// This runs on every onCreate, so the stored time advances by one snooze period each time
-		// this screen is created.
-		loadSavedPreferences();
+		// The stored time advances by one snooze period when this screen opens; a screen created
+		// anew after a rotation finds it already moved on.
+		if (savedInstanceState == null) {
+			loadSavedPreferences();
+		}
 
 		Uri notification = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_ALARM);
-		final Ringtone r = RingtoneManager.getRingtone(
+		r = RingtoneManager.getRingtone(
 				getApplicationContext(), notification);
 		r.play();
 
-		final Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
 		// Values alternate delay and vibrate durations in ms, starting with a 0 ms delay. Repeat
 		// index 0 loops the whole pattern until cancel().
@@ -147,7 +152,7 @@ public class SnooseDismissActivity extends Activity {
 		String currentDate = hours + ":" + minutes + " " + ampm;
 		// Only a time is parsed, so just the time fields of the result matter. For example, "11:55
 		// PM" plus 600000 ms is saved as "12:05 AM", wrapping past midnight.
-		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
+		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
 
 		// Missing preferences give " : ", which fails to parse. Then alarmDate stays at the
 		// current time and nothing is saved.
@@ -167,7 +172,7 @@ public class SnooseDismissActivity extends Activity {
 	}
 
 	private String formatDate(String pattern, Date date) {
-		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.US);
 		return sdf.format(date);
 	}
 
@@ -195,7 +200,10 @@ public class SnooseDismissActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			// The alarm is cancelled, then re-armed 24 * 60 * 60 * 1000 = 86,400,000 ms from now,
-			// i.e. the same clock time tomorrow.
+			// i.e. the same clock time tomorrow. Before onServiceConnected the tap does nothing.
+			if (wakeMeUpService == null) {
+				return;
+			}
 			wakeMeUpService.stopAlarm(pi);
 			wakeMeUpService.setAlarm(24 * 60 * 60 * 1000, pi);
 			vibrator.cancel();
@@ -217,6 +225,9 @@ public class SnooseDismissActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
+			if (wakeMeUpService == null) {
+				return;
+			}
 			// Clears and reposts the notification with the alarmDate computed in onCreate.
 			cancelNotification();
 			updateNotification();
@@ -270,6 +281,14 @@ public class SnooseDismissActivity extends Activity {
 		Intent intent = new Intent(this, WakeMeUpService.class);
 		bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving by back, or a rotation that creates the screen anew, ends this ring and vibration.
+		r.stop();
+		v.cancel();
+		super.onDestroy();
 	}
 
 }

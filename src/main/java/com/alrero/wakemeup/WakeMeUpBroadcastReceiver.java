@@ -26,12 +26,13 @@ public class WakeMeUpBroadcastReceiver extends BroadcastReceiver {
 		wl.acquire();
 
 		// Uses request code 123, the same code the service and alarm screen schedule with.
+		// FLAG_NO_CREATE gives null once turning the alarm off has cancelled it.
 		boolean alarmUp = PendingIntent
 				.getBroadcast(
 						context,
 						123,
 						intent,
-						PendingIntent.FLAG_UPDATE_CURRENT) != null;
+						PendingIntent.FLAG_NO_CREATE) != null;
 		
 		if (alarmUp) {
 			// Launch snooze / dismiss screen

@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -59,23 +62,25 @@ public class AlarmGoesOffTest {
 		return shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
 	}
 
-	private boolean ringing() {
+	/** How many alarm sounds are playing. */
+	private int ringing() {
+		int playing = 0;
 		for (MediaPlayer player : players) {
 			if (shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) {
-				return true;
+				playing++;
 			}
 		}
-		return false;
+		return playing;
 	}
 
 	/** The snooze/dismiss screen for an alarm stored at 06:30 AM, bound to the service. */
-	private SnooseDismissActivity openSnoozeScreen() {
+	private ActivityController<SnooseDismissActivity> openSnoozeScreen() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("SetedHours", "06")
 				.putString("SetedMinutes", "30").putString("AM/PM", "AM").commit();
 		Host.prepare();
-		SnooseDismissActivity screen = Robolectric.buildActivity(SnooseDismissActivity.class).setup().get();
+		ActivityController<SnooseDismissActivity> screen = Robolectric.buildActivity(SnooseDismissActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(ringing());
+		assertEquals(1, ringing());
 		assertTrue(vibrating());
 		return screen;
 	}
@@ -104,7 +109,7 @@ public class AlarmGoesOffTest {
 
 	@Test
 	public void snoozeRepeatsAtTheSnoozeLengthAndShowsTheNewTime() {
-		SnooseDismissActivity screen = openSnoozeScreen();
+		SnooseDismissActivity screen = openSnoozeScreen().get();
 		assertEquals("35", PreferenceManager.getDefaultSharedPreferences(app).getString("SetedMinutes", null));
 
 		screen.findViewById(R.id.btn_Snoose).performClick();
@@ -115,14 +120,14 @@ public class AlarmGoesOffTest {
 		assertEquals(5 * 60 * 1000, PreferenceManager.getDefaultSharedPreferences(app).getLong("offset", 0));
 		assertEquals("Time to get up Alarm", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Next alarm at: 06:35 AM", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertFalse(ringing());
+		assertEquals(0, ringing());
 		assertFalse(vibrating());
 		assertTrue(screen.isFinishing());
 	}
 
 	@Test
 	public void dismissSetsTheAlarmADayOn() {
-		SnooseDismissActivity screen = openSnoozeScreen();
+		SnooseDismissActivity screen = openSnoozeScreen().get();
 
 		screen.findViewById(R.id.btn_Dismiss).performClick();
 
@@ -130,9 +135,42 @@ public class AlarmGoesOffTest {
 		assertEquals(1, left.size());
 		assertEquals(System.currentTimeMillis() + 24 * 60 * 60 * 1000, left.get(0).triggerAtTime, 2000);
 		assertEquals(0, left.get(0).interval);
-		assertFalse(ringing());
+		assertEquals(0, ringing());
 		assertFalse(vibrating());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "ko")
+	public void inAnotherLanguageTheStoredTimeStillMovesOn() {
+		openSnoozeScreen();
+
+		assertEquals("35", PreferenceManager.getDefaultSharedPreferences(app).getString("SetedMinutes", null));
+		assertEquals("AM", PreferenceManager.getDefaultSharedPreferences(app).getString("AM/PM", null));
+	}
+
+	@Test
+	public void aTapBeforeTheServiceIsBoundLeavesTheAlarmRinging() {
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, WakeMeUpService.class));
+		SnooseDismissActivity screen = openSnoozeScreen().get();
+
+		screen.findViewById(R.id.btn_Dismiss).performClick();
+		screen.findViewById(R.id.btn_Snoose).performClick();
+
+		assertEquals(1, ringing());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void turningOrLeavingTheAlarmScreenLeavesNoExtraRing() {
+		ActivityController<SnooseDismissActivity> screen = openSnoozeScreen();
+
+		screen.recreate();
+		assertEquals(1, ringing());
+
+		screen.pause().stop().destroy();
+		assertEquals(0, ringing());
+		assertFalse(vibrating());
 	}
 
 	@Test

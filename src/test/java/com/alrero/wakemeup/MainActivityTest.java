@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -27,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +53,8 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		return screen;
 	}
+
+	private static final String TODAY_WARNING = "Today is not checked on your alarm!";
 
 	private static String text(MainActivity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
@@ -171,6 +177,7 @@ public class MainActivityTest {
 		assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
 		MainActivity again = openMainScreen();
+		assertTrue(((CheckBox) again.findViewById(R.id.the_button)).isChecked());
 		for (int day : DAYS) {
 			assertEquals(day == R.id.chMon || day == R.id.chWed, ((CheckBox) again.findViewById(day)).isChecked());
 		}
@@ -188,8 +195,44 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void alarmOffCancelsTheAlarmAndTheNotification() {
+	@Config(qualifiers = "ko")
+	public void inAnotherLanguageTheAlarmIsNotSetToGoOffAtOnce() {
+		aTimeThatHasPassedIsScheduledForTheNextDay();
+	}
+
+	@Test
+	public void theTodayWarningShowsOnlyWhenTodaysBoxIsNotChecked() {
 		MainActivity screen = openMainScreen();
+		CheckBox today = (CheckBox) screen.findViewById(DAYS[Integer.parseInt(format("u", Calendar.getInstance())) - 1]);
+		today.setChecked(true);
+		screen.findViewById(R.id.the_button).performClick();
+		assertFalse(ShadowToast.showedToast(TODAY_WARNING));
+
+		screen.findViewById(R.id.the_button).performClick();
+		today.setChecked(false);
+		screen.findViewById(R.id.the_button).performClick();
+		assertTrue(ShadowToast.showedToast(TODAY_WARNING));
+	}
+
+	@Test
+	public void aTapOnTheToggleBeforeTheServiceIsBoundChangesNothing() {
+		Host.prepare();
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+				new ComponentName(RuntimeEnvironment.getApplication(), WakeMeUpService.class));
+		MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		screen.findViewById(R.id.the_button).performClick();
+
+		assertFalse(((CheckBox) screen.findViewById(R.id.the_button)).isChecked());
+		assertNull(shadowOf((AlarmManager) screen.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void alarmOffCancelsTheAlarmAndTheNotification() {
+		Host.prepare();
+		ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity screen = opened.get();
 		screen.findViewById(R.id.the_button).performClick();
 		screen.onClickStartVibrate();
 
@@ -199,5 +242,8 @@ public class MainActivityTest {
 		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(screen).getLong("offset", -1));
 		assertNull(shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123));
 		assertFalse(shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+
+		opened.pause().resume();
+		assertFalse(((CheckBox) screen.findViewById(R.id.the_button)).isChecked());
 	}
 }
