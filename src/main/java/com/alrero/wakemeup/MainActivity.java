@@ -111,11 +111,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         startAppAd.showAd();
         startAppAd.loadAd();
 
-        touchView = (View) findViewById(R.id.touchReceiver);
-        bigCircleView = (View) findViewById(R.id.bigCircle);
-        bigCircleHandleView = (View) findViewById(R.id.bigCircleHandle);
-        smallCircleView = (View) findViewById(R.id.smallCircle);
-        smallCircleHandleView = (View) findViewById(R.id.smallCircleHandle);
+        touchView = findViewById(R.id.touchReceiver);
+        bigCircleView = findViewById(R.id.bigCircle);
+        bigCircleHandleView = findViewById(R.id.bigCircleHandle);
+        smallCircleView = findViewById(R.id.smallCircle);
+        smallCircleHandleView = findViewById(R.id.smallCircleHandle);
 
         textViewHours = (TextView) findViewById(R.id.Hours);
         textViewMinutes = (TextView) findViewById(R.id.Minutes);
@@ -125,7 +125,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         buttonAM = (RadioButton) findViewById(R.id.rb_AM);
         buttonPM = (RadioButton) findViewById(R.id.rb_PM);
 
-        btnSettings = (View) findViewById(R.id.btn_Settings);
+        btnSettings = findViewById(R.id.btn_Settings);
 
         final int[] boxes = {R.id.chMon, R.id.chTue, R.id.chWed, R.id.chThur, R.id.chFri, R.id.chSat, R.id.chSun};
 

@@ -83,7 +83,7 @@ public class WakeMeUpService extends Service {
 		// RTC_WAKEUP fires at wall-clock time and wakes the device. This method does not store the
 		// offset, so a later start re-arms using whatever "offset" already holds.
 		am.set(AlarmManager.RTC_WAKEUP,
-				(long) (System.currentTimeMillis() + offset),
+				System.currentTimeMillis() + offset,
 				pi);
 		
 		// Loads the fields the notification text uses; before the first load they are null.
