@@ -543,8 +543,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         // Each call commits separately and synchronously, so these three keys are written one at a
         // time.
-        savePreferences("SetedHours", "" + textViewHours.getText().toString());
-        savePreferences("SetedMinutes", "" + textViewMinutes.getText().toString());
+        savePreferences("SetedHours", textViewHours.getText().toString());
+        savePreferences("SetedMinutes", textViewMinutes.getText().toString());
         if (buttonAM.isChecked()) {
             savePreferences("AM/PM", "AM");
         } else {
@@ -617,14 +617,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private int getCurrentHour() {
         String timeFormat = new SimpleDateFormat("HH").format(Calendar.getInstance().getTime());
-        int currHour = Integer.parseInt(timeFormat);
-        return currHour;
+        return Integer.parseInt(timeFormat);
     }
 
     private int getCurrentMinute() {
         String timeFormat = new SimpleDateFormat("mm").format(Calendar.getInstance().getTime());
-        int currMinute = Integer.parseInt(timeFormat);
-        return currMinute;
+        return Integer.parseInt(timeFormat);
     }
 
 
@@ -698,8 +696,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         wakeMeUpService.setAlarm(offset, pi);
 
 
-        Toast toast = Toast.makeText(this, ts, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(this, ts, Toast.LENGTH_LONG).show();
 
         Log.d("OFFSET", "<24OFFSET=" + (offset / 60) * 1000 + "<24HOUR=" + getCurrentHour() + "<24MINUTE=" + getCurrentMinute());
 

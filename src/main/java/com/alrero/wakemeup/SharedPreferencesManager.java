@@ -39,8 +39,7 @@ public class SharedPreferencesManager {
 	}
 
 	public String getPersonalMessage() {
-		String p = sharedPreferences.getString(PERSONAL_MESSAGE, "Wake me up !!");
-		return p;
+		return sharedPreferences.getString(PERSONAL_MESSAGE, "Wake me up !!");
 	}
 
 	public void saveSnoozeTime(int miliseconds) {
@@ -51,8 +50,7 @@ public class SharedPreferencesManager {
 
 	public int getSnoozeTime() {
 		// The default of 600000 ms is 10 minutes.
-		int p = sharedPreferences.getInt(SNOOZE_TIME, 600000);
-		return p;
+		return sharedPreferences.getInt(SNOOZE_TIME, 600000);
 	}
 
 	public void saveCheckedDays(boolean[] checkedDays) {
