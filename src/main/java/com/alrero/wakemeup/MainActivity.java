@@ -184,10 +184,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         Log.d("InitParametars", "centerX=" + centerX + "  centerY=" + centerY);
 
         Log.d("Izvrsuvanje", "Sega sum vo OnCreate pred observer1");
-        ViewTreeObserver bigBallRadius = bigCircleHandleView.getViewTreeObserver();
+        ViewTreeObserver bigHandleObserver = bigCircleHandleView.getViewTreeObserver();
         // Pre-draw listeners run before every frame and are never removed, so the sizes are
         // re-read each frame. Returning true lets the frame draw.
-        bigBallRadius.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        bigHandleObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 bigHandleCircleX = bigCircleHandleView.getMeasuredWidth();
@@ -199,8 +199,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         });
 
         Log.d("Izvrsuvanje", "Sega sum vo OnCreate pred observer2");
-        ViewTreeObserver bigCircleRadius = bigCircleView.getViewTreeObserver();
-        bigCircleRadius.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        ViewTreeObserver bigCircleObserver = bigCircleView.getViewTreeObserver();
+        bigCircleObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 bigCircleX = bigCircleView.getMeasuredWidth();
@@ -214,8 +214,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         //Small Circle--------------------------------------------------------------------------------------------------------
 
         Log.d("Izvrsuvanje", "Sega sum vo OnCreate pred observer3");
-        ViewTreeObserver smallCirRadius = smallCircleView.getViewTreeObserver();
-        smallCirRadius.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        ViewTreeObserver smallCircleObserver = smallCircleView.getViewTreeObserver();
+        smallCircleObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 smallCircleX = smallCircleView.getMeasuredWidth();
@@ -227,8 +227,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         });
 
         Log.d("Izvrsuvanje", "Sega sum vo OnCreate pred observer4");
-        ViewTreeObserver smallBallRadius = smallCircleHandleView.getViewTreeObserver();
-        smallBallRadius.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        ViewTreeObserver smallHandleObserver = smallCircleHandleView.getViewTreeObserver();
+        smallHandleObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 smallHandleCircleX = bigCircleHandleView.getMeasuredWidth();
@@ -291,31 +291,31 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             angle = (float) (angle + Math.PI);
                         }
 
-                        float decrese = (float) (angle * (180 / Math.PI));
-                        Log.d("Decrese", "Stepeni=" + decrese);
+                        float degrees = (float) (angle * (180 / Math.PI));
+                        Log.d("Decrese", "Stepeni=" + degrees);
 
-                        float temp;
-                        float temp2;
+                        float positiveDegrees;
+                        float dialDegrees;
 
-                        if (decrese < 0) {
-                            temp = decrese + 360;
-                            temp2 = temp - 267;
-                            if (temp2 < 0) {
-                                temp2 = temp2 + 360;
+                        if (degrees < 0) {
+                            positiveDegrees = degrees + 360;
+                            dialDegrees = positiveDegrees - 267;
+                            if (dialDegrees < 0) {
+                                dialDegrees = dialDegrees + 360;
                             }
                         } else {
-                            temp = decrese;
-                            temp2 = temp - 267;
-                            if (temp2 < 0) {
-                                temp2 = temp2 + 360;
+                            positiveDegrees = degrees;
+                            dialDegrees = positiveDegrees - 267;
+                            if (dialDegrees < 0) {
+                                dialDegrees = dialDegrees + 360;
                             }
                         }
 
-                        // Worked numbers: a touch right of centre is 0°, so temp2 = 0 - 267 + 360
-                        // = 93 and 93 / 6 gives 15 minutes. Straight down is 90°, giving 183 / 6 =
-                        // 30. Straight up is 270°, giving 3 / 6 = 0. The result always lies in
+                        // Worked numbers: a touch right of centre is 0°, so dialDegrees = 0 - 267 +
+                        // 360 = 93 and 93 / 6 gives 15 minutes. Straight down is 90°, giving 183 / 6
+                        // = 30. Straight up is 270°, giving 3 / 6 = 0. The result always lies in
                         // 0..59.
-                        float num = temp2 / 6;
+                        float num = dialDegrees / 6;
                         int minutes = (int) num;
                         if (minutes < 10) {
                             textViewMinutes.setText("0" + minutes);
@@ -325,7 +325,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                         Log.d("HOURS", "MINUTES=" + minutes);
 
-                        Log.d("Stepeni", "Stepeni=" + temp + "TEMP2=" + temp2);
+                        Log.d("Stepeni", "Stepeni=" + positiveDegrees + "TEMP2=" + dialDegrees);
 
                         Log.d("ActionMove", "Before ActionMove=" + bigActionMove);
                         Log.d("Angle", "Angle=" + angle);
@@ -347,30 +347,30 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             angle = (float) (angle + Math.PI);
                         }
 
-                        float decrese = (float) (angle * (180 / Math.PI));
-                        Log.d("Decrese", "Stepeni=" + decrese);
+                        float degrees = (float) (angle * (180 / Math.PI));
+                        Log.d("Decrese", "Stepeni=" + degrees);
 
-                        float temp;
-                        float temp2;
+                        float positiveDegrees;
+                        float dialDegrees;
 
-                        if (decrese < 0) {
-                            temp = decrese + 360;
-                            temp2 = temp - 255;
-                            if (temp2 < 0) {
-                                temp2 = temp2 + 360;
+                        if (degrees < 0) {
+                            positiveDegrees = degrees + 360;
+                            dialDegrees = positiveDegrees - 255;
+                            if (dialDegrees < 0) {
+                                dialDegrees = dialDegrees + 360;
                             }
                         } else {
-                            temp = decrese;
-                            temp2 = temp - 255;
-                            if (temp2 < 0) {
-                                temp2 = temp2 + 360;
+                            positiveDegrees = degrees;
+                            dialDegrees = positiveDegrees - 255;
+                            if (dialDegrees < 0) {
+                                dialDegrees = dialDegrees + 360;
                             }
                         }
 
-                        // Worked numbers: right of centre is 0°, so temp2 = 105 and 105 / 30 gives
-                        // 3. Straight up is 270°, so temp2 = 15, which gives 0 and then 12 below.
-                        // The shown hour always lies in 1..12.
-                        float num = temp2 / 30;
+                        // Worked numbers: right of centre is 0°, so dialDegrees = 105 and 105 / 30
+                        // gives 3. Straight up is 270°, so dialDegrees = 15, which gives 0 and then 12
+                        // below. The shown hour always lies in 1..12.
+                        float num = dialDegrees / 30;
                         int hours = (int) num;
 
                         if (hours == 0) {
@@ -384,7 +384,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                         Log.d("HOURS", "HOURS=" + hours);
 
-                        Log.d("Stepeni", "Stepeni=" + temp + "TEMP2=" + temp2);
+                        Log.d("Stepeni", "Stepeni=" + positiveDegrees + "TEMP2=" + dialDegrees);
 
                         RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) smallCircleHandleView.getLayoutParams();
                         params2.leftMargin = ((int) (centerX - smallHandleCircleRadius)) + (int) (radiusSmallCircle * Math.cos(angle));
@@ -467,8 +467,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     // Converts clock time to a handle angle: 6° per minute and 30° per hour, minus
                     // 90° so that zero points up. For example, minute 15 gives 90° - 90° = 0 rad,
                     // to the right of centre. Hour 12 gives 360° - 90° = 270°, straight up.
-                    float t2 = getCurrentMinute() * 6;
-                    float agol = (float) (t2 * (Math.PI / 180) - (Math.PI / 2));
+                    float minuteDegrees = getCurrentMinute() * 6;
+                    float agol = (float) (minuteDegrees * (Math.PI / 180) - (Math.PI / 2));
                     Log.d("Agol", "Agol vo rad=" + agol);
                     if (getCurrentMinute() < 10) {
                         textViewMinutes.setText("0" + getCurrentMinute());
@@ -477,8 +477,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     }
 
                     // The "hh" pattern returns 1..12, matching the range the hour handle shows.
-                    float t1 = getCurrentHourAmPm() * 30;
-                    float agol2 = (float) (t1 * (Math.PI / 180) - (Math.PI / 2));
+                    float hourDegrees = getCurrentHourAmPm() * 30;
+                    float agol2 = (float) (hourDegrees * (Math.PI / 180) - (Math.PI / 2));
 
                     if (getCurrentHourAmPm() < 10) {
                         textViewHours.setText("0" + getCurrentHourAmPm());
@@ -592,12 +592,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void savePref() {
         // Index order follows boxes in onCreate, Monday through Sunday. loadSavedPreferences reads
         // the array back in the same order.
-        boolean[] temp = new boolean[checkBoxes.size()];
-        for (int i = 0; i < temp.length; i++) {
-            temp[i] = checkBoxes.get(i).isChecked();
+        boolean[] checkedDays = new boolean[checkBoxes.size()];
+        for (int i = 0; i < checkedDays.length; i++) {
+            checkedDays[i] = checkBoxes.get(i).isChecked();
         }
 
-        SharedPreferencesManager.getInstance(getApplicationContext()).saveCheckedDays(temp);
+        SharedPreferencesManager.getInstance(getApplicationContext()).saveCheckedDays(checkedDays);
     }
 
     @Override
@@ -688,10 +688,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         pi = PendingIntent.getBroadcast(getApplicationContext(), 123, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // For example, 5,400,000 ms gives 1 hour and 30 minutes.
-        int tempH = (int) (offset / (1000 * 60 * 60));
-        int tempM = (int) ((offset / (1000 * 60)) % 60);
+        int hoursFromNow = (int) (offset / (1000 * 60 * 60));
+        int minutesFromNow = (int) ((offset / (1000 * 60)) % 60);
 
-        String ts = "Alarm set for " + tempH + " hours and " + tempM + " minutes from now!";
+        String ts = "Alarm set for " + hoursFromNow + " hours and " + minutesFromNow + " minutes from now!";
         // onClick calls this only once onServiceConnected has set wakeMeUpService.
         wakeMeUpService.setAlarm(offset, pi);
 
